@@ -106,7 +106,7 @@ public class ICenterActivity extends AppCompatActivity{
         AdsHelper.init(context);
         // Called again in onResume with the same listener, so the settings ad callback is
         // registered on every return to this screen.
-        AdsHelper.setup(context, activity, settingsListener);
+        AdsHelper.loadAd(context, activity, settingsListener);
         // container
         nativeAdContainer = findViewById(R.id.native_ad_layout);
         // app lovin init
@@ -152,7 +152,7 @@ public class ICenterActivity extends AppCompatActivity{
         }
         IronSource.onResume(this);
         // Setup runs again here so the ad helper holds this activity after a pause.
-        AdsHelper.setup(context, activity, settingsListener);
+        AdsHelper.loadAd(context, activity, settingsListener);
     }
 
     /** corner view Confirmation Dialog */

@@ -28,7 +28,7 @@ public class LayoutPolicy extends RelativeLayout {
      * callback pass event when click start
      */
     public interface StartCallback {
-        void onStart();
+        void onPolicyAccepted();
     }
 
     public View contentView;
@@ -69,7 +69,7 @@ public class LayoutPolicy extends RelativeLayout {
             // show finish default
             titleView.setText(getContext().getResources().getString(R.string.almost_done));
             bodyView.setText(getContext().getResources().getString(R.string.finish_default));
-            callback.onStart();
+            callback.onPolicyAccepted();
         }
     }
 

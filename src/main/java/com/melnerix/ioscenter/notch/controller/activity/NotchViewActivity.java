@@ -38,7 +38,7 @@ public class NotchViewActivity extends AppCompatActivity {
     public ImageView notchImage;
     public RecyclerView notchList;
     public Button saveButton;
-    public int[] notchImages = PolicyLauncher.getNotchImages();
+    public int[] notchImages = PolicyLauncher.getNotchDrawableIds();
     public int selectedIndex;
 
     public AppPrefs prefs;
@@ -119,7 +119,7 @@ public class NotchViewActivity extends AppCompatActivity {
         notchImage.invalidate();
 
         // When no background bitmap is returned, the layout's own image is kept.
-        Bitmap bmp = PolicyLauncher.getBackgroundBitmap(context);
+        Bitmap bmp = PolicyLauncher.getSavedBackground(context);
         if (bmp != null) {
             backgroundImage.setImageBitmap(bmp);
         }

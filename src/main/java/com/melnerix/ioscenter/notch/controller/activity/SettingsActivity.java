@@ -80,7 +80,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public final void showAccessibilityDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-        builder.setMessage(PermissionUtils.isAccessibilityServiceEnabled(context, NotchCenterService.class) ? "Click Allows to disable the app" : "This app need this permission to detect home screen\n(Allows the app to work)");
+        builder.setMessage(PermissionUtils.isServiceRunning(context, NotchCenterService.class) ? "Click Allows to disable the app" : "This app need this permission to detect home screen\n(Allows the app to work)");
         builder.setPositiveButton("ALLOW", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -34,7 +34,7 @@ import unnamed.RemoteConfigSettings;
  * Splash screen that plays the welcome animation and shows the policy view on first use. It may
  * wait for an app-open ad, then routes to the main screen or the permission screen.
  */
-public class StartAppActivity extends Activity implements LayoutPolicy.PolicyCallback {
+public class StartAppActivity extends Activity implements LayoutPolicy.StartCallback {
     LayoutPolicy layoutPolicy;
     private AppPrefs preferences;
 

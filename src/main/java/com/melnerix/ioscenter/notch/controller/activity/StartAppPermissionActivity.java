@@ -91,10 +91,10 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
         disabledTextColor = ContextCompat.getColor(context, R.color.text_title_splash);
         enabledTextColor = ContextCompat.getColor(context, R.color.colorTextNotyWhite);
         bindViews();
-        AdsHelper.initAds(context);
+        AdsHelper.init(context);
         // Ads are loaded up front. Navigation to the main screen happens only through
         // permissionCallback after the ad is shown.
-        AdsHelper.loadAds(context, activity, permissionCallback);
+        AdsHelper.loadAd(context, activity, permissionCallback);
         updatePermissionUi();
     }
 

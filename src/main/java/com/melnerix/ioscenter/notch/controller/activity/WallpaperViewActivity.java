@@ -51,7 +51,7 @@ public class WallpaperViewActivity extends AppCompatActivity {
      * Indexed by the stored "notch_selected_index". An index outside this array throws when the
      * notch is decoded.
      */
-    private int[] notchResIds = PolicyLauncher.getWallpaperResIds();
+    private int[] notchResIds = PolicyLauncher.getNotchDrawableIds();
     private AppPrefs preferences;
 
     @Override

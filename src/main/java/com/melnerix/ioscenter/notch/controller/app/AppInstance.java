@@ -26,7 +26,7 @@ import com.safedk.android.utils.Logger;
 import java.util.Date;
 
 import unnamed.AdsHelper;
-import unnamed.ConfigStore;
+import unnamed.AdsConfigStore;
 
 /**
  * Application subclass that owns the app-open ad manager and tracks the last started activity so
@@ -132,7 +132,7 @@ public class AppInstance extends Application implements Application.ActivityLife
         public void loadAd(Context context) {
             // Read on every call so a changed config value takes effect on the next load; empty
             // when the key is absent.
-            adUnitId = ConfigStore.getInstance(appContext).getString("ADS_OPEN_X_NOTCH", "");
+            adUnitId = AdsConfigStore.getInstance(appContext).getString("ADS_OPEN_X_NOTCH", "");
             // Only one request at a time, and no reload while a fresh ad is still held.
             if (isLoadingAd || isAdAvailable()) {
                 return;

@@ -379,7 +379,7 @@ public class NotchCenterService extends AccessibilityService {
 
     public void resetCornerView() {
         try {
-            cornerView.reloadCornerFlags();
+            cornerView.updateCorners();
             windowManager.updateViewLayout(notchView, layoutParams);
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -389,7 +389,7 @@ public class NotchCenterService extends AccessibilityService {
 
     public void resetAllViews() {
         try {
-            cornerView.reloadNotchStyle();
+            cornerView.updateStyle();
             notchCenterView.updateStyleVisibility();
             windowManager.updateViewLayout(notchView, layoutParams);
         } catch (Exception ignored) {
@@ -411,7 +411,7 @@ public class NotchCenterService extends AccessibilityService {
         // Not wrapped in try like its neighbors: a null view throws to the caller, and the window
         // layout is not updated.
         notchCenterView.updateViewVisibility();
-        cornerView.reloadVisibilityFlags();
+        cornerView.updateVisibility();
     }
 
     public void updateNotchCenterView() {
