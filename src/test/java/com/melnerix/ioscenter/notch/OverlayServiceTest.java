@@ -54,7 +54,7 @@ public class OverlayServiceTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 
-    private static void event(NotchCenterService service, String packageName) {
+    static void event(NotchCenterService service, String packageName) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(packageName);
         service.onAccessibilityEvent(event);
