@@ -76,6 +76,7 @@ public class OnboardingTest {
 
         TextView accept = terms.findViewById(R.id.txt_accept);
         CheckBox box = terms.findViewById(R.id.cb_accept);
+        assertFalse(accept.isClickable());
         box.setChecked(true);
         assertEquals(app().getColor(R.color.colorAccent), accept.getCurrentTextColor());
         box.setChecked(false);

@@ -112,6 +112,14 @@ public class OverlayServiceTest {
         assertEquals(Color.RED, bitmap.getPixel(200, 2));
         assertEquals(0, bitmap.getPixel(200, 400));
 
+        // Turned to -270 the notch hangs from the right edge, a fillet at each of its ends.
+        view.setNotchRotation(-270);
+        bitmap.eraseColor(0);
+        view.draw(new Canvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(398, 800 * 3 / 5 + 800 / 16 + 1));
+        assertEquals(Color.RED, bitmap.getPixel(398, 800 * 2 / 5 - 800 / 16 - 2));
+        view.setNotchRotation(0);
+
         // Style 2 floats below the top margin instead of hanging from the edge.
         prefs().putInt("enable_notch_style", 2);
         view.updateStyle();

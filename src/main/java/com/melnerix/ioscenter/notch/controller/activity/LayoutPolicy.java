@@ -135,9 +135,8 @@ public class LayoutPolicy extends RelativeLayout {
                 }
             }
         });
-        // The accept listener is set after the checkbox listener. The shown code never makes
-        // accept unclickable before the first check, so a tap on accept may be handled even with
-        // the box unchecked.
+        // The accept listener is set after the checkbox listener; setting it makes accept
+        // clickable, so it is disarmed again below until the box is checked.
         accept.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,6 +149,7 @@ public class LayoutPolicy extends RelativeLayout {
                 bodyView.setText(getContext().getResources().getString(R.string.finish_default));
             }
         });
+        accept.setClickable(false);
     }
 
     public final void showTermsDialog(){

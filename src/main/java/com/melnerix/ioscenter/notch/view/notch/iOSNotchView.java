@@ -348,18 +348,16 @@ public class iOSNotchView extends View {
             canvas.drawPath(path, paint);
 
 
-            // This fillet is placed at half the canvas width, not at the right edge like the one
-            // above it.
-            path.moveTo(width1/2, (height*3/5) + (height/16) + notchInset);
-            path.lineTo(width1/2, (height*3/5) + (height/16) + 20 + notchInset);
+            path.moveTo(width1, (height*3/5) + (height/16) + notchInset);
+            path.lineTo(width1, (height*3/5) + (height/16) + 20 + notchInset);
             path.arcTo(
                     new RectF(
-                            width1/2,
+                            width1 - 20,
                             (height*3/5) + (height/16) + notchInset,
-                            width1/2 - 20,
+                            width1,
                             (height*3/5) + (height/16) + 20 + notchInset
                     ),
-                    -90, -90);
+                    0, -90);
             canvas.drawPath(path, paint);
 
         }
