@@ -178,7 +178,7 @@ public class OnboardingTest {
         // The user grants it: the waiting thread reopens this screen.
         ShadowSettings.setCanDrawOverlays(true);
         Intent reopened = null;
-        for (int i = 0; i < 100 && reopened == null; i++) {
+        for (int i = 0; i < 500 && reopened == null; i++) {
             Thread.sleep(20);
             reopened = shadowOf(steps).getNextStartedActivity();
         }

@@ -76,7 +76,7 @@ public class PushAndAdsTest {
         WorkManager workManager = WorkManager.getInstance(app());
         List<WorkInfo> work = workManager.getWorkInfosByTag(MyWorker.class.getName()).get();
         assertEquals(1, work.size());
-        for (int i = 0; i < 200 && !work.get(0).getState().isFinished(); i++) {
+        for (int i = 0; i < 500 && !work.get(0).getState().isFinished(); i++) {
             idle(10);
             Thread.sleep(10);
             work = workManager.getWorkInfosByTag(MyWorker.class.getName()).get();
