@@ -29,12 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Collections;
 import java.util.List;
 
 import unnamed.AdsConfigStore;
 import unnamed.AdsHelper;
-import unnamed.PushMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAdsTest {
@@ -44,25 +42,37 @@ public class PushAndAdsTest {
         return app().getSystemService(NotificationManager.class);
     }
 
+    // Google Play services delivers tokens and messages to the service as intents.
+    private static void deliver(String action, String... extras) {
+        Intent intent = new Intent(action);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        Robolectric.setupService(MyFirebaseMessagingService.class).handleIntent(intent);
+    }
+
+    private static void receive(String... extras) {
+        deliver("com.google.android.c2dm.intent.RECEIVE", extras);
+    }
+
     @Test
     public void newTokenIsLoggedAndHandedOn() {
-        Robolectric.setupService(MyFirebaseMessagingService.class).s("token-42");
+        deliver("com.google.firebase.messaging.NEW_TOKEN", "token", "token-42");
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").stream()
                 .anyMatch(log -> log.msg.equals("Refreshed token: token-42")));
     }
 
     @Test
     public void notificationBodyIsPostedAndOpensTheMainScreen() {
-        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.q(new PushMessage("sender", Collections.emptyMap(), new PushMessage.Notification(null)));
+        receive("from", "sender", "gcm.n.e", "1", "gcm.notification.title", "No body");
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 
-        service.q(new PushMessage("sender", Collections.emptyMap(), new PushMessage.Notification("New notch styles")));
+        receive("from", "sender", "gcm.n.e", "1", "gcm.notification.body", "Two wallpapers added");
         List<Notification> posted = shadowOf(notifications()).getAllNotifications();
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
         assertEquals(app().getString(R.string.default_notification_channel_id), notification.getChannelId());
-        assertEquals("New notch styles", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Two wallpapers added", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ICenterActivity.class.getName(), opens.getComponent().getClassName());
     }
@@ -71,8 +81,7 @@ public class PushAndAdsTest {
     public void dataPayloadRunsTheWorker() throws Exception {
         // Android starts the manifest's providers; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(InitializationProvider.class, app().getPackageName() + ".androidx-startup");
-        Robolectric.setupService(MyFirebaseMessagingService.class)
-                .q(new PushMessage("sender", Collections.singletonMap("sync", "1"), null));
+        receive("from", "sender", "sync", "1");
         WorkManager workManager = WorkManager.getInstance(app());
         List<WorkInfo> work = workManager.getWorkInfosByTag(MyWorker.class.getName()).get();
         assertEquals(1, work.size());

@@ -13,11 +13,10 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.melnerix.ioscenter.notch.R;
 import com.melnerix.ioscenter.notch.controller.activity.ICenterActivity;
 import com.melnerix.ioscenter.notch.controller.utils.MyWorker;
-
-import unnamed.PushMessage;
 
 /**
  * Receives push tokens and messages; data payloads schedule background work and notification
@@ -29,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Called when the push token is refreshed
     @Override
-    public void s(String s) {
+    public void onNewToken(String s) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
 
         sendRegistrationToServer(s);
@@ -41,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Called when a push message arrives
     @Override
-    public void q(PushMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
 
         Log.d("MyFirebaseMsgService", "From: " + message.getFrom());
 
