@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Loads an image into a view: with(context).load(uri).into(view). A file:///android_asset/ uri is
- * read from the app's assets, any other through the content resolver.
+ * Loads an image from the app's assets into a view: with(context).load(uri).into(view), where uri
+ * is file:///android_asset/<path>.
  */
 public class ImageLoader {
     private static final String ASSET_PREFIX = "/android_asset/";
@@ -32,10 +32,7 @@ public class ImageLoader {
     }
 
     public void into(ImageView view) {
-        String path = uri.getPath();
-        try (InputStream in = "file".equals(uri.getScheme()) && path != null && path.startsWith(ASSET_PREFIX)
-                ? context.getAssets().open(path.substring(ASSET_PREFIX.length()))
-                : context.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = context.getAssets().open(uri.getPath().substring(ASSET_PREFIX.length()))) {
             view.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 // Stand-in for the ColorSeekBar library (not served here), written for this app: a colour bar
-// above an alpha bar. Colour positions run 0..MAX_COLOR_POSITION along black, the rainbow and
-// white; alpha positions run 0 (opaque) .. 255 (clear). Touching a bar moves its thumb and reports
+// above an alpha bar. Colour positions run 0..MAX_COLOR_POSITION along the rainbow, then black
+// (at 250, the app's default) and white; alpha positions run 0 (opaque) .. 255 (clear). Touching a bar moves its thumb and reports
 // both positions and the resulting colour.
 package com.rtugeek.android.colorseekbar;
 
@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class ColorSeekBar extends View {
-    private static final int[] COLORS = {Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN,
-            Color.CYAN, Color.BLUE, Color.MAGENTA, Color.WHITE};
+    private static final int[] COLORS = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN,
+            Color.BLUE, Color.BLACK, Color.WHITE};
     private static final int STEP = 50;
     public static final int MAX_COLOR_POSITION = STEP * (COLORS.length - 1);
     public static final int MAX_ALPHA_POSITION = 255;

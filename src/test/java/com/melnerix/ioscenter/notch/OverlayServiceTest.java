@@ -127,6 +127,20 @@ public class OverlayServiceTest {
         view.draw(new Canvas(bitmap));
         assertEquals(0, bitmap.getPixel(200, 2));
         assertEquals(Color.RED, bitmap.getPixel(200, view.notchMarginTop + 4));
+
+        // A translucent colour keeps its alpha in all four corners and both fillets.
+        prefs().putInt("color_with_alpha_edge_control_selected", 0x800000FF);
+        prefs().putBoolean("enable_corner_rb", true);
+        prefs().putInt("enable_notch_style", 1);
+        view = new iOSNotchView(app());
+        view.layout(0, 0, 400, 800);
+        view.setNotchRotation(-270);
+        bitmap.eraseColor(0);
+        view.draw(new Canvas(bitmap));
+        int[][] points = {{1, 1}, {398, 1}, {1, 798}, {398, 798}, {398, 531}, {398, 268}};
+        for (int[] point : points) {
+            assertEquals(0x80, Color.alpha(bitmap.getPixel(point[0], point[1])));
+        }
     }
 
     @Test

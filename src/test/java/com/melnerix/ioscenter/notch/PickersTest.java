@@ -113,6 +113,8 @@ public class PickersTest {
         HideAppSettingsActivity screen = Robolectric.buildActivity(HideAppSettingsActivity.class).setup().get();
         LinearLayout apps = screen.findViewById(R.id.ll_app_list);
         Switch gameSwitch = apps.findViewWithTag("com.example.game");
+        // The overlay never hides in this app, so it is not listed.
+        assertNull(apps.findViewWithTag(app().getPackageName()));
         gameSwitch.performClick();
         assertTrue(prefs().getBoolean("com.example.gameapp_hide", false));
 

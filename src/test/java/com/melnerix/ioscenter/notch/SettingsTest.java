@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -91,13 +92,15 @@ public class SettingsTest {
         NotchCenterService service = OverlayServiceTest.connect();
         SettingsActivity screen = open();
         ColorSeekBar bar = screen.findViewById(R.id.seekbar_color_notch);
+        // With nothing saved the bar shows what the service draws: opaque black.
+        assertEquals(0xFF000000, bar.getColor());
         bar.layout(0, 0, 700, 100);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
         assertEquals(0, prefs().getInt("color_notch_selected", -1));
         assertEquals(0, prefs().getInt("alpha_notch_selected", -1));
-        assertEquals(0xFF000000, prefs().getInt("color_with_alpha_edge_control_selected", 0));
-        assertEquals(0xFF000000, service.cornerView.notchColor);
+        assertEquals(Color.RED, prefs().getInt("color_with_alpha_edge_control_selected", 0));
+        assertEquals(Color.RED, service.cornerView.notchColor);
 
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 350, 90, 0));
         int colour = prefs().getInt("color_with_alpha_edge_control_selected", 0);

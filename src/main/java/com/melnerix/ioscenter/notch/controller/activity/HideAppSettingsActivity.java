@@ -14,7 +14,7 @@ import com.melnerix.ioscenter.notch.R;
 import unnamed.AppPrefs;
 
 /**
- * Turns hiding by app on or off ("enable_hide_app") and marks, for each launchable app, whether
+ * Turns hiding by app on or off ("enable_hide_app") and marks, for each other launchable app, whether
  * the notch hides while it is in front ("<package>app_hide"), the keys NotchCenterService reads.
  */
 public class HideAppSettingsActivity extends AppCompatActivity {
@@ -37,6 +37,8 @@ public class HideAppSettingsActivity extends AppCompatActivity {
         PackageManager packageManager = getPackageManager();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (ResolveInfo app : packageManager.queryIntentActivities(launcher, 0)) {
+            // The service never hides in this app, so it is not offered.
+            if (app.activityInfo.packageName.equals(getPackageName())) continue;
             final String key = app.activityInfo.packageName + "app_hide";
             Switch appSwitch = new Switch(this);
             appSwitch.setText(app.loadLabel(packageManager));

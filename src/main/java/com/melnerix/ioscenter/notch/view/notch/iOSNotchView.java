@@ -207,8 +207,8 @@ public class iOSNotchView extends View {
     }
 
     public final void drawCorners(Canvas canvas, int width, int height) {
-        // One path gathers every enabled corner and is redrawn after each, so earlier corners are
-        // filled again; with only filled shapes the result is the same.
+        // One path gathers every enabled corner and is filled once, so a translucent colour keeps
+        // its alpha in every corner.
         Path path = new Path();
 
         if(cornerTopLeftEnabled) {
@@ -217,14 +217,12 @@ public class iOSNotchView extends View {
             // Sweeps from the top of the bounding oval back to its left, closing the area between
             // the screen corner and the arc.
             path.arcTo(new RectF(0, 0, cornerRadius * 2, cornerRadius * 2), -90, -90);
-            canvas.drawPath(path, paint);
         }
 
         if(cornerTopRightEnabled) {
             path.moveTo(width - cornerRadius, 0); // Начальная точка (правый верхний угол)
             path.lineTo(width, 0); // Правая горизонтальная линия
             path.arcTo(new RectF(width - cornerRadius * 2, 0, width, cornerRadius * 2), 0, -90);
-            canvas.drawPath(path, paint);
         }
 
         if(cornerBottomLeftEnabled) {
@@ -232,7 +230,6 @@ public class iOSNotchView extends View {
             path.moveTo(0, height - cornerRadius);
             path.lineTo(0, height);
             path.arcTo(new RectF(0, height - cornerRadius * 2, cornerRadius * 2, height), 90, 90);
-            canvas.drawPath(path, paint);
         }
 
         if(cornerBottomRightEnabled) {
@@ -240,8 +237,8 @@ public class iOSNotchView extends View {
             path.moveTo(width - cornerRadius, height); // Начальная точка (правый нижний угол)
             path.lineTo(width, height); // Правая горизонтальная линия
             path.arcTo(new RectF(width - cornerRadius * 2, height - cornerRadius * 2, width, height), 0, 90);
-            canvas.drawPath(path, paint);
         }
+        canvas.drawPath(path, paint);
     }
 
     public final void drawNotch(Canvas canvas, int width, int height) {
@@ -270,7 +267,6 @@ public class iOSNotchView extends View {
                             (width*2/5) - (width/16) - notchInset,
                             20),
                     0, -90);
-            canvas.drawPath(path, paint);
 
 
             path.moveTo((width*3/5) + (width/16) + notchInset, 0);
@@ -282,7 +278,6 @@ public class iOSNotchView extends View {
                             (width*3/5) + (width/16) + 20 + notchInset,
                             20),
                     -90, -90);
-            canvas.drawPath(path, paint);
 
         }
 
@@ -306,7 +301,6 @@ public class iOSNotchView extends View {
                             (height*2/5) - (height/16) - notchInset
                     ),
                     90, 90);
-            canvas.drawPath(path, paint);
 
 
             path.moveTo(0, (height*3/5) + (height/16) + notchInset);
@@ -319,7 +313,6 @@ public class iOSNotchView extends View {
                             (height*3/5) + (height/16) + 20 + notchInset
                     ),
                     180, 90);
-            canvas.drawPath(path, paint);
 
         }
 
@@ -345,7 +338,6 @@ public class iOSNotchView extends View {
                             (height*2/5) - (height/16) - notchInset
                     ),
                     90, -90);
-            canvas.drawPath(path, paint);
 
 
             path.moveTo(width1, (height*3/5) + (height/16) + notchInset);
@@ -358,10 +350,10 @@ public class iOSNotchView extends View {
                             (height*3/5) + (height/16) + 20 + notchInset
                     ),
                     0, -90);
-            canvas.drawPath(path, paint);
 
         }
 
+        canvas.drawPath(path, paint);
     }
 
     public final void drawNotchFill(Canvas canvas, int width, int height) {
