@@ -16,10 +16,13 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -80,7 +83,14 @@ public class OverlayServiceTest {
     @Test
     public void notchViewOffLeavesNoWindow() {
         prefs().putBoolean("enable_notch_view", false);
-        connect();
+        prefs().putBoolean("enable_hide_app", true);
+        prefs().putBoolean("com.example.gameapp_hide", true);
+        NotchCenterService service = connect();
+        assertTrue(windows().isEmpty());
+        // Switching to and from a hidden app fades a view that is in no window.
+        event(service, "com.example.browser");
+        event(service, "com.example.game");
+        event(service, "com.example.browser");
         assertTrue(windows().isEmpty());
     }
 
@@ -165,6 +175,12 @@ public class OverlayServiceTest {
         rotate(service, Surface.ROTATION_90, Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(-90, service.cornerView.rotation);
         assertEquals(View.VISIBLE, service.notchView.getVisibility());
+        // A new notch size keeps the image turned: the percentage widens it.
+        Bitmap decoded = service.notchCenterView.notchBitmap;
+        service.applyThemeVersion(150);
+        Bitmap turned = ((BitmapDrawable) ((ImageView) service.notchCenterView.findViewById(R.id.imgViewNotch)).getDrawable()).getBitmap();
+        assertEquals(decoded.getWidth(), turned.getHeight());
+        assertEquals(decoded.getHeight() * 150 / 100, turned.getWidth());
         rotate(service, Surface.ROTATION_0, Configuration.ORIENTATION_PORTRAIT);
         assertEquals(0, service.cornerView.rotation);
 
@@ -174,6 +190,15 @@ public class OverlayServiceTest {
         assertEquals(View.GONE, service.notchView.getVisibility());
         rotate(service, Surface.ROTATION_0, Configuration.ORIENTATION_PORTRAIT);
         assertEquals(View.VISIBLE, service.notchView.getVisibility());
+    }
+
+    @Test
+    public void connectingInLandscapeTurnsTheOverlay() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        NotchCenterService service = connect();
+        assertEquals(-90, service.cornerView.rotation);
+        assertEquals(service.screenHeight, service.layoutParams.width);
+        assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, service.layoutParams.gravity);
     }
 
     private static void rotate(NotchCenterService service, int rotation, int orientation) {

@@ -4,7 +4,9 @@ import static com.melnerix.ioscenter.notch.Android.app;
 import static com.melnerix.ioscenter.notch.Android.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PolicyLauncher;
@@ -84,7 +87,14 @@ public class PickersTest {
     @Test
     public void wallpaperPickerPreviewsAndSetsTheWallpaper() {
         prefs().putInt("notch_selected_index", 3);
-        WallpaperViewActivity screen = Robolectric.buildActivity(WallpaperViewActivity.class).setup().get();
+        ActivityController<WallpaperViewActivity> controller = Robolectric.buildActivity(WallpaperViewActivity.class).setup();
+        WallpaperViewActivity screen = controller.get();
+        // A denied prompt resumes the screen, which does not ask again until the user comes back.
+        Object asked = shadowOf(screen).getLastRequestedPermission();
+        controller.pause().resume();
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        controller.pause().stop().restart().start().resume();
+        assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
         RecyclerView list = screen.findViewById(R.id.list_notch_view);
         assertEquals(PolicyLauncher.getWallpaperNames(app(), "wallpaper").size(), list.getAdapter().getItemCount());
         assertTrue(sameSize(notch(3), shown(screen, R.id.notch_image)));

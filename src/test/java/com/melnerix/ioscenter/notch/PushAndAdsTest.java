@@ -155,14 +155,14 @@ public class PushAndAdsTest {
         manager.loadTime = System.currentTimeMillis() - 4 * HOUR - 60000;
         assertFalse(manager.isAdAvailable());
 
-        // Held and fresh, but an app-open ad showed within the gap: it waits, and so does the caller.
+        // Held and fresh, but an app-open ad showed within the gap: it waits, the caller goes on.
         manager.loadTime = System.currentTimeMillis();
         AdsConfigStore.getInstance(app()).setInt("ADS_TIME_GAP_ADMOB", 60);
         AdsHelper.saveTime(app(), "last_time_show_ads_admob");
         released[0] = false;
         manager.showAdIfAvailable(activity, () -> released[0] = true);
         assertFalse(ad.shown);
-        assertFalse(released[0]);
+        assertTrue(released[0]);
         assertNotNull(manager.appOpenAd);
     }
 }

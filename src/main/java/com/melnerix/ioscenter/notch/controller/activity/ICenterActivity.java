@@ -133,6 +133,10 @@ public class ICenterActivity extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (nativeAdLoader != null) {
+            if (nativeAd != null) nativeAdLoader.destroy(nativeAd);
+            nativeAdLoader.destroy();
+        }
     }
 
     @Override

@@ -41,7 +41,8 @@ public class StartAppActivity extends Activity implements LayoutPolicy.StartCall
     private FrameLayout frameLayout;
 
     private Context context;
-    private static Dialog loadingDialog;
+    private Dialog loadingDialog;
+    private CountDownTimer loadingTimer;
 
     TextViewBold welcomeText;
     private int firstUse;
@@ -125,6 +126,12 @@ public class StartAppActivity extends Activity implements LayoutPolicy.StartCall
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadingTimer != null) loadingTimer.cancel();
+    }
+
     /**
      * Called by LayoutPolicy once the user accepts. The policy view is removed before moving on.
      */
@@ -183,7 +190,7 @@ public class StartAppActivity extends Activity implements LayoutPolicy.StartCall
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new CountDownTimer(second * 1000L, 1000) {
+        loadingTimer = new CountDownTimer(second * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }

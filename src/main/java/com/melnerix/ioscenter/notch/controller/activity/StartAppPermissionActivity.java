@@ -193,6 +193,8 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
      * disabled so they cannot be tapped again.
      */
     private void resetPermissionUi() {
+        allGranted = false;
+        startButtonText.setBackgroundResource(disabledBackground);
         appearOnTopButton.setEnabled(false);
         accessibilityButton.setEnabled(false);
 

@@ -53,6 +53,8 @@ public class WallpaperViewActivity extends AppCompatActivity {
      */
     private int[] notchResIds = PolicyLauncher.getNotchDrawableIds();
     private AppPrefs preferences;
+    /** Set by a prompt; cleared when the screen stops, so a dismissed prompt does not ask again. */
+    private boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,10 +66,11 @@ public class WallpaperViewActivity extends AppCompatActivity {
         selectedNotchIndex = preferences.getInt("notch_selected_index",0);
         wallpaperNames = PolicyLauncher.getWallpaperNames(context, "wallpaper");
         // Runtime permission prompts exist only from API 23. The same check in onResume asks again
-        // when the user returns.
+        // when the user returns after leaving the screen.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
             }
         }
         initViews();
@@ -118,8 +121,9 @@ public class WallpaperViewActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
+            if (!permissionRequested && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
             }
         }
     }
@@ -127,6 +131,12 @@ public class WallpaperViewActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        permissionRequested = false;
     }
 
     @Override

@@ -172,7 +172,7 @@ public class AppInstance extends Application implements Application.ActivityLife
 
         /**
          * Order matters: the callback is set before the canShowAd and visibility check, so a held
-         * ad stays loaded when that check fails and no listener is called in that case.
+         * ad stays loaded when that check fails; the listener is then called at once.
          */
         public void showAdIfAvailable(@NonNull final Activity activity, @NonNull final OnShowAdCompleteListener onShowAdCompleteListener) {
             if (isShowingAd) {return;}
@@ -222,6 +222,7 @@ public class AppInstance extends Application implements Application.ActivityLife
                     });
 
             if (!AdsHelper.canShowAd(appContext) || !activity.getWindow().getDecorView().isShown()) {
+                onShowAdCompleteListener.onShowAdComplete();
                 return;
             }
             // Set before show() so onActivityStarted for the ad's activity leaves currentActivity

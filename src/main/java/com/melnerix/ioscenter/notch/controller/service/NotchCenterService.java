@@ -79,9 +79,10 @@ public class NotchCenterService extends AccessibilityService {
                     public void onAnimationEnd(Animator animator) {
                         super.onAnimationEnd(animator);
                         // GONE is set only after the fade ends, and updateViewLayout makes the
-                        // window manager apply the change to the overlay.
+                        // window manager apply the change to the overlay while it is in a window.
                         NotchCenterService.this.notchView.setVisibility(View.GONE);
-                        NotchCenterService.this.windowManager.updateViewLayout(NotchCenterService.this.notchView, NotchCenterService.this.layoutParams);
+                        if (NotchCenterService.this.notchView.getParent() != null)
+                            NotchCenterService.this.windowManager.updateViewLayout(NotchCenterService.this.notchView, NotchCenterService.this.layoutParams);
                     }
                 });
         fadeAnimator.start();
@@ -99,7 +100,8 @@ public class NotchCenterService extends AccessibilityService {
                         super.onAnimationStart(animation);
                         // Must be visible at the start, or the fade to alpha 1 would not be seen.
                         NotchCenterService.this.notchView.setVisibility(View.VISIBLE);
-                        NotchCenterService.this.windowManager.updateViewLayout(NotchCenterService.this.notchView, NotchCenterService.this.layoutParams);
+                        if (NotchCenterService.this.notchView.getParent() != null)
+                            NotchCenterService.this.windowManager.updateViewLayout(NotchCenterService.this.notchView, NotchCenterService.this.layoutParams);
                     }
                 });
         fadeAnimator.start();
@@ -172,14 +174,14 @@ public class NotchCenterService extends AccessibilityService {
             case Surface.ROTATION_0:
             case Surface.ROTATION_180:
                 // Height and width are the portrait values whatever the current rotation: in
-                // 90/270 the axes are swapped back. The extra 1 pixel is kept across both
+                // 90/270 the axes are swapped back. The extra 1 pixel goes on the height in both
                 // branches.
                 screenHeight = point.y + 1;
                 screenWidth = point.x;
                 break;
             default:
-                screenHeight = point.x;
-                screenWidth = point.y + 1;
+                screenHeight = point.x + 1;
+                screenWidth = point.y;
                 break;
         }
 
@@ -365,6 +367,8 @@ public class NotchCenterService extends AccessibilityService {
         isNotchViewEnabled = settings.getBoolean("enable_notch_view", true);
         setupWindow();
         addNotchViewToWindow();
+        // Connecting in landscape turns the overlay as a later rotation would.
+        updateRotation(windowManager.getDefaultDisplay().getRotation());
         // The view is still built and added when disabled, so later calls on it find a view rather
         // than null.
         if (!isNotchViewEnabled) {

@@ -27,6 +27,7 @@ public class NotchCenterView extends RelativeLayout {
     public NotchView notchView;
     public AppPrefs prefs;
     public int notchStyle;
+    public float notchRotation;
 
     public NotchCenterView(Context context) {
         super(context);
@@ -109,12 +110,17 @@ public class NotchCenterView extends RelativeLayout {
     }
 
     /**
-     * Rescales the last decoded unrotated bitmap, not the one shown, so a rotation applied before
-     * is dropped; failures such as a zero height are caught and only logged.
+     * Rescales the last decoded unrotated bitmap; a turned notch is rebuilt through
+     * setNotchRotation so the rotation is kept. Failures such as a zero height are caught and only
+     * logged.
      */
     public void setNotchScale(int newProgressSize) {
         try {
             notchProgressSize = newProgressSize;
+            if (notchRotation != 0 && notchRotation != -180) {
+                setNotchRotation(notchRotation);
+                return;
+            }
             int newHeight = (notchBitmap.getHeight() * notchProgressSize) / 100;
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(notchBitmap, notchBitmap.getWidth(), newHeight, true);
             notchView.setImageBitmap(scaledBitmap);
@@ -162,6 +168,7 @@ public class NotchCenterView extends RelativeLayout {
      * same -90 image.
      */
     public void setNotchRotation(float rotation) {
+        notchRotation = rotation;
         int index = prefs.getInt("notch_selected_index", 0);
         notchBitmap = BitmapFactory.decodeResource(getResources(), notchDrawableIds[index]);
 

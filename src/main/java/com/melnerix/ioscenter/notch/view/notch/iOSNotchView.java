@@ -111,8 +111,9 @@ public class iOSNotchView extends View {
     public void setNotchHeight(int notchProgressHeight) {
 
         // The extra 1 px keeps the notch from ending exactly on the status bar edge; at 100 with a
-        // 72 px status bar the height is 73.
-        notchHeight = (getStatusBarHeight(getContext().getResources()) * notchProgressHeight / 100) + 1;
+        // 72 px status bar the height is 73. Style 2 adds its top margin instead, as
+        // setNotchMarginTop does.
+        notchHeight = (getStatusBarHeight(getContext().getResources()) * notchProgressHeight / 100) + (notchStyle == 2 ? notchMarginTop : 1);
         requestLayout();
         invalidate();
     }
