@@ -177,7 +177,7 @@ public class OverlayServiceTest {
         assertEquals(View.VISIBLE, service.notchView.getVisibility());
         // A new notch size keeps the image turned: the percentage widens it.
         Bitmap decoded = service.notchCenterView.notchBitmap;
-        service.applyThemeVersion(150);
+        service.setNotchSize(150);
         Bitmap turned = ((BitmapDrawable) ((ImageView) service.notchCenterView.findViewById(R.id.imgViewNotch)).getDrawable()).getBitmap();
         assertEquals(decoded.getWidth(), turned.getHeight());
         assertEquals(decoded.getHeight() * 150 / 100, turned.getWidth());

@@ -239,7 +239,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // The service instance is looked up again for each call instead of being
                     // cached, because it may start or stop while this screen is open.
                     if (NotchCenterService.getInstance() != null)
-                        NotchCenterService.getInstance().applyThemeVersion(notchSizeProgress);
+                        NotchCenterService.getInstance().setNotchSize(notchSizeProgress);
                 }
             }
 
@@ -256,13 +256,11 @@ public class SettingsActivity extends AppCompatActivity {
         notchHeightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The saved height value is passed to applyThemeColor. The preference key and the
-                // service method are matched only by this call.
                 if (fromUser) {
                     notchHeightProgress = seekBar.getProgress();
                     prefs.putInt("notch_selected_progress_size_height", notchHeightProgress);
                     if (NotchCenterService.getInstance() != null)
-                        NotchCenterService.getInstance().applyThemeColor(notchHeightProgress);
+                        NotchCenterService.getInstance().setNotchHeight(notchHeightProgress);
                 }
             }
 
@@ -279,12 +277,11 @@ public class SettingsActivity extends AppCompatActivity {
         notchMarginTopSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The saved margin value is passed to setCornerAngle.
                 if (fromUser) {
                     notchMarginTopProgress = seekBar.getProgress();
                     prefs.putInt("notch_selected_progress_margin_top", notchMarginTopProgress);
                     if (NotchCenterService.getInstance() != null)
-                        NotchCenterService.getInstance().setCornerAngle(notchMarginTopProgress);
+                        NotchCenterService.getInstance().setNotchMarginTop(notchMarginTopProgress);
                 }
             }
 
@@ -301,12 +298,11 @@ public class SettingsActivity extends AppCompatActivity {
         cornerSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The saved corner-size value is passed to setCornerColor.
                 if (fromUser) {
                     cornerSizeProgress = seekBar.getProgress();
                     prefs.putInt("corner_selected_progress_size", cornerSizeProgress);
                     if (NotchCenterService.getInstance() != null)
-                        NotchCenterService.getInstance().setCornerColor(cornerSizeProgress);
+                        NotchCenterService.getInstance().setCornerSize(cornerSizeProgress);
                 }
             }
 

@@ -287,9 +287,9 @@ public class NotchCenterService extends AccessibilityService {
         }
     }
 
-    public void setCornerColor(int color) {
+    public void setCornerSize(int size) {
         try {
-            cornerView.setCornerSize(color);
+            cornerView.setCornerSize(size);
             windowManager.updateViewLayout(notchView, layoutParams);
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -401,9 +401,9 @@ public class NotchCenterService extends AccessibilityService {
         }
     }
 
-    public void setCornerAngle(int angle) {
+    public void setNotchMarginTop(int marginTop) {
         try {
-            cornerView.setNotchMarginTop(angle);
+            cornerView.setNotchMarginTop(marginTop);
             windowManager.updateViewLayout(notchView, layoutParams);
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -427,20 +427,20 @@ public class NotchCenterService extends AccessibilityService {
         }
     }
 
-    public void applyThemeColor(int themeColor) {
+    public void setNotchHeight(int height) {
         try {
-            notchCenterView.setNotchScale(themeColor);
-            cornerView.setNotchHeight(themeColor);
+            notchCenterView.setNotchScale(height);
+            cornerView.setNotchHeight(height);
             windowManager.updateViewLayout(notchView, layoutParams);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
     }
 
-    public void applyThemeVersion(int themeVersion) {
+    public void setNotchSize(int size) {
         try {
-            notchCenterView.setNotchScale(themeVersion);
-            cornerView.setNotchWidth(themeVersion);
+            notchCenterView.setNotchScale(size);
+            cornerView.setNotchWidth(size);
             windowManager.updateViewLayout(notchView, layoutParams);
         } catch (Exception ignored) {
             ignored.printStackTrace();
