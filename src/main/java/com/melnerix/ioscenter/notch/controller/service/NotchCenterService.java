@@ -7,10 +7,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.SparseIntArray;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
@@ -157,8 +159,8 @@ public class NotchCenterService extends AccessibilityService {
                 windowManager.updateViewLayout(notchView, layoutParams);
             }
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -189,10 +191,14 @@ public class NotchCenterService extends AccessibilityService {
         if (layoutInflater != null) {
             try {
                 notchView = layoutInflater.inflate(R.layout.control_center, null);
-                notchView.setSystemUiVisibility(4870);
+                notchView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 notchView.requestLayout();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -209,17 +215,15 @@ public class NotchCenterService extends AccessibilityService {
             // swallows it.
             windowManager.updateViewLayout(notchView, layoutParams);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public void updateRotation(int rotation) {
         try {
-            NotchCenterView ncv = this.notchCenterView;
-            SparseIntArray sparseIntArray = rotationMap;
-            ncv.setNotchRotation(sparseIntArray.get(rotation));
-            this.cornerView.setNotchRotation(sparseIntArray.get(rotation));
+            notchCenterView.setNotchRotation(rotationMap.get(rotation));
+            cornerView.setNotchRotation(rotationMap.get(rotation));
             switch (rotation) {
                 case Surface.ROTATION_90:
                 case Surface.ROTATION_270:
@@ -227,21 +231,21 @@ public class NotchCenterService extends AccessibilityService {
                     // width plus 1 down, matching the swapped axes.
                     layoutParams.width = screenHeight;
                     layoutParams.height = screenWidth + 1;
-                    layoutParams.gravity = 19;
+                    layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                     break;
                 case Surface.ROTATION_180:
                 case Surface.ROTATION_0:
                     layoutParams.width = screenWidth;
                     layoutParams.height = screenHeight;
-                    layoutParams.gravity = 49;
+                    layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     break;
             }
             notchCenterView.setColor();
             notchCenterView.invalidate();
             windowManager.updateViewLayout(notchView, layoutParams);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -250,18 +254,24 @@ public class NotchCenterService extends AccessibilityService {
             notchCenterView = notchView.findViewById(R.id.notch_view);
             cornerView = notchView.findViewById(R.id.corner_view);
             layoutParams = new WindowManager.LayoutParams();
-            layoutParams.type = 2032;
-            layoutParams.format = -2;
-            layoutParams.gravity = 49;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
+            layoutParams.format = PixelFormat.TRANSPARENT;
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             layoutParams.width = screenWidth;
             layoutParams.height = screenHeight;
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Both branches set a type again, overwriting the value set above.
-                layoutParams.type = 2032;
+                layoutParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
             } else {
-                layoutParams.type = 2006;
+                layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             }
-            layoutParams.flags = 787256;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
             layoutParams.x = 0;
             // Shifted up 1 pixel along with the taller size from setupWindow.
             layoutParams.y = -1;
@@ -282,8 +292,8 @@ public class NotchCenterService extends AccessibilityService {
                 notchView.setVisibility(View.VISIBLE);
                 windowManager.updateViewLayout(notchView, layoutParams);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -291,8 +301,8 @@ public class NotchCenterService extends AccessibilityService {
         try {
             cornerView.setCornerSize(size);
             windowManager.updateViewLayout(notchView, layoutParams);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     @SuppressLint("WrongConstant")
@@ -385,8 +395,8 @@ public class NotchCenterService extends AccessibilityService {
         try {
             cornerView.updateCorners();
             windowManager.updateViewLayout(notchView, layoutParams);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -396,8 +406,8 @@ public class NotchCenterService extends AccessibilityService {
             cornerView.updateStyle();
             notchCenterView.updateStyleVisibility();
             windowManager.updateViewLayout(notchView, layoutParams);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -405,8 +415,8 @@ public class NotchCenterService extends AccessibilityService {
         try {
             cornerView.setNotchMarginTop(marginTop);
             windowManager.updateViewLayout(notchView, layoutParams);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -422,8 +432,8 @@ public class NotchCenterService extends AccessibilityService {
         try {
             notchCenterView.loadNotchImage();
             windowManager.updateViewLayout(notchView, layoutParams);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -432,8 +442,8 @@ public class NotchCenterService extends AccessibilityService {
             notchCenterView.setNotchScale(height);
             cornerView.setNotchHeight(height);
             windowManager.updateViewLayout(notchView, layoutParams);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -442,8 +452,8 @@ public class NotchCenterService extends AccessibilityService {
             notchCenterView.setNotchScale(size);
             cornerView.setNotchWidth(size);
             windowManager.updateViewLayout(notchView, layoutParams);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
