@@ -92,12 +92,12 @@ public class NotchViewActivity extends AppCompatActivity {
             @Override
             public void onNotchSelected(final int position) {
                 // position indexes notchImages and must be below its length.
-                final Bitmap temp = BitmapFactory.decodeResource(getResources(), notchImages[position]);
-                final Matrix flip = new Matrix();
-                flip.postRotate(0);
+                final Bitmap notchBitmap = BitmapFactory.decodeResource(getResources(), notchImages[position]);
+                final Matrix matrix = new Matrix();
+                matrix.postRotate(0);
                 // A 0-degree rotation keeps the result the same width and height as the decoded
                 // resource.
-                final Bitmap defaultBitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), flip, true);
+                final Bitmap defaultBitmap = Bitmap.createBitmap(notchBitmap, 0, 0, notchBitmap.getWidth(), notchBitmap.getHeight(), matrix, true);
                 notchImage.setImageBitmap(defaultBitmap);
                 notchImage.invalidate();
                 // Selecting only changes the in-memory index. It is persisted when Save is
@@ -111,10 +111,10 @@ public class NotchViewActivity extends AppCompatActivity {
 
         // selectedIndex is read from prefs in onCreate before this runs, defaulting to 0. A stored
         // index outside notchImages throws here.
-        final Bitmap temp = BitmapFactory.decodeResource(getResources(), notchImages[selectedIndex]);
-        final Matrix flip = new Matrix();
-        flip.postRotate(0);
-        final Bitmap defaultBitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), flip, true);
+        final Bitmap notchBitmap = BitmapFactory.decodeResource(getResources(), notchImages[selectedIndex]);
+        final Matrix matrix = new Matrix();
+        matrix.postRotate(0);
+        final Bitmap defaultBitmap = Bitmap.createBitmap(notchBitmap, 0, 0, notchBitmap.getWidth(), notchBitmap.getHeight(), matrix, true);
         notchImage.setImageBitmap(defaultBitmap);
         notchImage.invalidate();
 

@@ -102,9 +102,9 @@ public class WallpaperViewActivity extends AppCompatActivity {
         //BITMAPS --------------------------------------------------------------------------------------------------------------------
         //set the notch
         Bitmap base = BitmapFactory.decodeResource(this.getResources(), notchResIds[selectedNotchIndex]);
-        Matrix m = new Matrix();
-        m.postRotate(0);
-        Bitmap bmpResult = Bitmap.createBitmap(base, 0, 0, base.getWidth(), base.getHeight(), m, true);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(0);
+        Bitmap bmpResult = Bitmap.createBitmap(base, 0, 0, base.getWidth(), base.getHeight(), matrix, true);
         notchImage.setImageBitmap(bmpResult);
         notchImage.invalidate();
         adapter = new WallpaperAdapter(context, itemClickListener);

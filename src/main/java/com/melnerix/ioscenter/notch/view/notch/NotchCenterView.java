@@ -96,14 +96,14 @@ public class NotchCenterView extends RelativeLayout {
         // The stored index is used unchecked, so an index outside the id array throws here.
         notchBitmap = BitmapFactory.decodeResource(getResources(), notchDrawableIds[index]);
 
-        Matrix matrix2 = new Matrix();
-        matrix2.postRotate(0);
-        Bitmap rotatedBitmap2 = Bitmap.createBitmap(notchBitmap, 0, 0, notchBitmap.getWidth(), notchBitmap.getHeight(), matrix2, true);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(0);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(notchBitmap, 0, 0, notchBitmap.getWidth(), notchBitmap.getHeight(), matrix, true);
 
         // Only the height is scaled, and integer division truncates: a 50 px image at 150 gives
         // 75, and at 1 gives 0, which createScaledBitmap rejects.
-        int newHeight = (rotatedBitmap2.getHeight() * notchProgressSize) / 100;
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap2, rotatedBitmap2.getWidth(), newHeight, true);
+        int newHeight = (rotatedBitmap.getHeight() * notchProgressSize) / 100;
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap, rotatedBitmap.getWidth(), newHeight, true);
         notchView.setImageBitmap(scaledBitmap);
 
         notchView.invalidate();

@@ -99,8 +99,8 @@ public class iOSNotchView extends View {
 
         if(notchStyle == 2) {
             this.notchMarginTop = notchMarginTop;
-            int tmp = prefs.getInt("notch_selected_progress_size_height", 100);
-            notchHeight = (getStatusBarHeight(getContext().getResources()) * tmp / 100) + notchMarginTop;
+            notchHeight = (getStatusBarHeight(getContext().getResources())
+                    * prefs.getInt("notch_selected_progress_size_height", 100) / 100) + notchMarginTop;
             requestLayout();
             invalidate();
         }
@@ -319,35 +319,35 @@ public class iOSNotchView extends View {
 
         if(rotation == -270) { // -270
             // Uses the canvas width rather than the width argument for the right edge.
-            int width1 = canvas.getWidth(); // Получаем ширину canvas
+            int canvasWidth = canvas.getWidth(); // Получаем ширину canvas
             notchInset = notchWidth - 60;
             canvas.drawRoundRect(
                     new RectF(
-                            width1 - notchHeight,
+                            canvasWidth - notchHeight,
                             (height*2/5) - (height/16) - notchInset,
-                            width1 + notchHeight,
+                            canvasWidth + notchHeight,
                             (height*3/5) + (height/16) + notchInset),
                     45, 45, paint);
 
-            path.moveTo(width1, (height*2/5) - (height/16) - 20 - notchInset);
-            path.lineTo(width1, (height*2/5) - (height/16) - notchInset);
+            path.moveTo(canvasWidth, (height*2/5) - (height/16) - 20 - notchInset);
+            path.lineTo(canvasWidth, (height*2/5) - (height/16) - notchInset);
             path.arcTo(
                     new RectF(
-                            width1 - 20,
+                            canvasWidth - 20,
                             (height*2/5) - (height/16) - 20 - notchInset,
-                            width1,
+                            canvasWidth,
                             (height*2/5) - (height/16) - notchInset
                     ),
                     90, -90);
 
 
-            path.moveTo(width1, (height*3/5) + (height/16) + notchInset);
-            path.lineTo(width1, (height*3/5) + (height/16) + 20 + notchInset);
+            path.moveTo(canvasWidth, (height*3/5) + (height/16) + notchInset);
+            path.lineTo(canvasWidth, (height*3/5) + (height/16) + 20 + notchInset);
             path.arcTo(
                     new RectF(
-                            width1 - 20,
+                            canvasWidth - 20,
                             (height*3/5) + (height/16) + notchInset,
-                            width1,
+                            canvasWidth,
                             (height*3/5) + (height/16) + 20 + notchInset
                     ),
                     0, -90);
@@ -384,13 +384,13 @@ public class iOSNotchView extends View {
         }
 
         if(rotation == -270) { // -270
-            int width1 = canvas.getWidth(); // Получаем ширину canvas
+            int canvasWidth = canvas.getWidth(); // Получаем ширину canvas
             notchInset = notchWidth - 60;
             canvas.drawRoundRect(
                     new RectF(
-                            width1 - notchHeight,
+                            canvasWidth - notchHeight,
                             (height*2/5) - (height/16) - notchInset,
-                            width1 - notchMarginTop,
+                            canvasWidth - notchMarginTop,
                             (height*3/5) + (height/16) + notchInset),
                     notchHeight - notchMarginTop, notchHeight - notchMarginTop, paint);
         }
