@@ -304,7 +304,7 @@ public class ICenterActivity extends AppCompatActivity{
         notchViewEnabled = prefs.getBoolean("enable_notch_view", true);
         cornerViewEnabled = prefs.getBoolean("enable_corner_view", true);
         // toggles
-        serviceSwitchIcon = (ImageView) findViewById(R.id.bt_enable_service);
+        serviceSwitchIcon = findViewById(R.id.bt_enable_service);
         notchCenterLayout = findViewById(R.id.ll_enable_notch_center);
         cornerCenterLayout = findViewById(R.id.ll_enable_corner_center);
         notchSwitchIcon = findViewById(R.id.cb_enable_notch_center);

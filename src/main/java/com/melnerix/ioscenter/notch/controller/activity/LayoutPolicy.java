@@ -83,8 +83,8 @@ public class LayoutPolicy extends RelativeLayout {
     }
 
     public final void bindViews() {
-        startMessageView = (TextView) findViewById(R.id.txt_start_message);
-        policyLinkView = (TextView) findViewById(R.id.txt_policy);
+        startMessageView = findViewById(R.id.txt_start_message);
+        policyLinkView = findViewById(R.id.txt_policy);
         bodyView = findViewById(R.id.txt_body);
         titleView = findViewById(R.id.txt_title);
         // prefs
@@ -109,9 +109,9 @@ public class LayoutPolicy extends RelativeLayout {
         int width = (int)(getResources().getDisplayMetrics().widthPixels*0.95f);
         termsDialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         // views
-        final CheckBox box = (CheckBox) termsDialog.findViewById(R.id.cb_accept);
-        final TextView decline = (TextView) termsDialog.findViewById(R.id.txt_decline);
-        final TextView accept = (TextView) termsDialog.findViewById(R.id.txt_accept);
+        final CheckBox box = termsDialog.findViewById(R.id.cb_accept);
+        final TextView decline = termsDialog.findViewById(R.id.txt_decline);
+        final TextView accept = termsDialog.findViewById(R.id.txt_accept);
         // callbacks
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.melnerix.ioscenter.notch.controller.activity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -79,11 +80,11 @@ public class NotchViewActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        backButton = (ImageView) findViewById(R.id.bt_back);
-        backgroundImage = (ImageView) findViewById(R.id.background_image);
-        notchImage = (ImageView) findViewById(R.id.notch_image);
-        notchList = (RecyclerView) findViewById(R.id.list_notch_view);
-        saveButton = (Button) findViewById(R.id.bt_save);
+        backButton = findViewById(R.id.bt_back);
+        backgroundImage = findViewById(R.id.background_image);
+        notchImage = findViewById(R.id.notch_image);
+        notchList = findViewById(R.id.list_notch_view);
+        saveButton = findViewById(R.id.bt_save);
         
         backButton.setOnClickListener(clickListener);
         saveButton.setOnClickListener(clickListener);
@@ -139,8 +140,7 @@ public class NotchViewActivity extends AppCompatActivity {
 
                     // A failing service refresh is only logged. The index stays saved either way.
                     try {
-                        NotchCenterService service = NotchCenterService.getInstance();
-                        service.updateNotchCenterView();
+                        NotchCenterService.getInstance().updateNotchCenterView();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -166,7 +166,7 @@ public class NotchViewActivity extends AppCompatActivity {
         // This read must come before initViews, which draws the preview from selectedIndex.
         selectedIndex = prefs.getInt("notch_selected_index", 0);
 
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
         }
         initViews();
@@ -203,7 +203,7 @@ public class NotchViewActivity extends AppCompatActivity {
         super.onResume();
         // This repeats on every resume, so the request comes back while the permission is still
         // not granted. 17 is the request code.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
         }
     }

@@ -318,10 +318,8 @@ public class SettingsActivity extends AppCompatActivity {
         notchColorBar = findViewById(R.id.seekbar_color_notch);
         // The defaults here must match the values the service reads when nothing is saved yet:
         // position 250 and alpha 0.
-        int c = prefs.getInt("color_notch_selected", 250);
-        notchColorBar.setColorBarPosition(c);
-        int c2 = prefs.getInt("alpha_notch_selected", 0);
-        notchColorBar.setAlphaBarPosition(c2);
+        notchColorBar.setColorBarPosition(prefs.getInt("color_notch_selected", 250));
+        notchColorBar.setAlphaBarPosition(prefs.getInt("alpha_notch_selected", 0));
         notchColorBar.setOnColorChangeListener(colorChangeListener);
     }
 

@@ -81,7 +81,6 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
         this.context = this;
         this.activity = this;
         this.allGranted = false;
-        getContentResolver();
         packageName = this.getPackageName();
         // Uses the full display width from system resources. Every permission button size is
         // derived from this value.

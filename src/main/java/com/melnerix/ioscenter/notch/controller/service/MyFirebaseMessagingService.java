@@ -28,10 +28,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Called when the push token is refreshed
     @Override
-    public void onNewToken(String s) {
-        Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     public final void sendRegistrationToServer(String token) {
