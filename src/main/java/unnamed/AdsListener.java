@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * What AdsHelper reports about its interstitial. A screen overrides the calls it needs: the
- * primary path follows a closed ad and the secondary path an ad that could not be shown, so a
- * screen that only overrides those two still moves on either way.
+ * What AdsHelper reports about its interstitial. A screen overrides the calls it needs, and moves
+ * on both when the ad closes and when none could be shown.
  */
 public abstract class AdsListener {
     public void onAdLoaded() {
@@ -13,17 +12,9 @@ public abstract class AdsListener {
     }
 
     public void onAdClosed() {
-        onPrimary();
     }
 
     public void onAdFailed() {
-        onSecondary();
-    }
-
-    public void onPrimary() {
-    }
-
-    public void onSecondary() {
     }
 
     public void onSkip() {

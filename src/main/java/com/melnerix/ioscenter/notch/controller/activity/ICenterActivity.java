@@ -54,7 +54,7 @@ public class ICenterActivity extends AppCompatActivity{
     public MaxAd nativeAd;
     public AdsListener settingsListener = new AdsListener() {
         @Override
-        public void onPrimary() {
+        public void onAdClosed() {
             startActivity(new Intent(context, SettingsActivity.class));
         }
 
@@ -64,7 +64,7 @@ public class ICenterActivity extends AppCompatActivity{
         }
 
         @Override
-        public void onSecondary() {
+        public void onAdFailed() {
             startActivity(new Intent(context, SettingsActivity.class));
         }
     };
@@ -261,8 +261,8 @@ public class ICenterActivity extends AppCompatActivity{
             AlertDialog dialog;
             switch (v.getId()){
                 case R.id.bt_setting:
-                    // The settings screen opens from the ad listener's primary or secondary
-                    // callback. Skipping the ad opens nothing.
+                    // The settings screen opens when the ad closes or cannot be shown. Skipping
+                    // the ad opens nothing.
                     AdsHelper.showAd();
                     break;
                 case R.id.bt_enable_service:
