@@ -477,7 +477,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public final void openActivity(Class<?> clz) {
-        safedk_Activity_startActivity(this,new Intent(context, clz));
+        startActivitySafely(this,new Intent(context, clz));
     }
 
     /**
@@ -563,7 +563,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Logs the call, then forwards it unchanged. A null intent is dropped silently instead of
      * being passed to startActivity.
      */
-    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -575,7 +575,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Same as the startActivity wrapper, but keeps the request code so the result reaches
      * onActivityResult.
      */
-    public static void safedk_FragmentActivity_startActivityForResult(FragmentActivity activity,
+    public static void startActivityForResultSafely(FragmentActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/FragmentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -591,12 +591,12 @@ public class SettingsActivity extends AppCompatActivity {
     public final void launchUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        safedk_Activity_startActivity(this,intent);
+        startActivitySafely(this,intent);
     }
 
     public final void launchAccessibilitySettings() {
         Intent accessibilitySettings = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        safedk_Activity_startActivity(this,accessibilitySettings);
+        startActivitySafely(this,accessibilitySettings);
     }
 
     /**
@@ -609,7 +609,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 // The result of this request leads on to the accessibility prompt
-                safedk_FragmentActivity_startActivityForResult(this,intent, ACCESSIBILITY_REQ_CODE);
+                startActivityForResultSafely(this,intent, ACCESSIBILITY_REQ_CODE);
             }
         }
     }
@@ -623,7 +623,7 @@ public class SettingsActivity extends AppCompatActivity {
         intent.setType("text/plain");
         intent.setData(Uri.parse("mailto:" + getResources().getString(R.string.acc_email_feedback)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity(this,intent);
+        startActivitySafely(this,intent);
     }
 
     /**

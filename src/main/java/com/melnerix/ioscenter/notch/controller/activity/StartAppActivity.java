@@ -232,13 +232,13 @@ public class StartAppActivity extends Activity implements LayoutPolicy.StartCall
      * Both checks must pass to skip the permission screen: the overlay permission is granted and
      * NotchCenterService is running.
      */
-    private boolean isServiceRunning() {
+    private boolean arePermissionsGranted() {
         return (PermissionUtils.canDrawOverlays(context) && PermissionUtils.isServiceRunning(context, NotchCenterService.class));
     }
 
     private void navigateNext(){
         openActivity(
-                isServiceRunning() ? ICenterActivity.class : StartAppPermissionActivity.class
+                arePermissionsGranted() ? ICenterActivity.class : StartAppPermissionActivity.class
         );
     }
 }
