@@ -107,6 +107,25 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void styleTwoPillIsTheSameAfterTheServiceConnectsAgain() {
+        // The margin is stored in style 1, then style 2 is chosen and the height set, as on the settings screen.
+        NotchCenterService service = connect();
+        prefs().putInt("notch_selected_progress_margin_top", 20);
+        service.setNotchMarginTop(20);
+        prefs().putInt("enable_notch_style", 2);
+        service.resetAllViews();
+        prefs().putInt("notch_selected_progress_size_height", 60);
+        service.setNotchHeight(60);
+        int top = service.cornerView.notchMarginTop;
+        int bottom = service.cornerView.notchHeight;
+        assertEquals(20, top);
+        service.onDestroy();
+        service = connect();
+        assertEquals(top, service.cornerView.notchMarginTop);
+        assertEquals(bottom, service.cornerView.notchHeight);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawsTheNotchAndEnabledCornersInTheChosenColour() {
         prefs().putInt("color_with_alpha_edge_control_selected", Color.RED);

@@ -86,6 +86,9 @@ public class iOSNotchView extends View {
 
     public void updateStyle() {
         notchStyle = prefs.getInt("enable_notch_style", 1);
+        notchMarginTop = prefs.getInt("notch_selected_progress_margin_top", 8);
+        notchHeight = (getStatusBarHeight(getContext().getResources())
+                * prefs.getInt("notch_selected_progress_size_height", 100) / 100) + (notchStyle == 2 ? notchMarginTop : 1);
 
         requestLayout();
         invalidate();
@@ -158,7 +161,7 @@ public class iOSNotchView extends View {
 
         // Resolved through getContext rather than the field, which is set just above and refers to
         // the same context.
-        notchHeight = (getStatusBarHeight(getContext().getResources()) * notchProgressHeight / 100) + 1;
+        notchHeight = (getStatusBarHeight(getContext().getResources()) * notchProgressHeight / 100) + (notchStyle == 2 ? notchMarginTop : 1);
 
         baseSize = 60;
         cornerRadius = baseSize * cornerProgressSize / 100;
