@@ -87,11 +87,7 @@ public class iOSNotchView extends View {
     public void updateStyle() {
         notchStyle = prefs.getInt("enable_notch_style", 1);
         notchMarginTop = prefs.getInt("notch_selected_progress_margin_top", 8);
-        notchHeight = (getStatusBarHeight(getContext().getResources())
-                * prefs.getInt("notch_selected_progress_size_height", 100) / 100) + (notchStyle == 2 ? notchMarginTop : 1);
-
-        requestLayout();
-        invalidate();
+        setNotchHeight(prefs.getInt("notch_selected_progress_size_height", 100));
     }
 
     /**
@@ -102,10 +98,7 @@ public class iOSNotchView extends View {
 
         if(notchStyle == 2) {
             this.notchMarginTop = notchMarginTop;
-            notchHeight = (getStatusBarHeight(getContext().getResources())
-                    * prefs.getInt("notch_selected_progress_size_height", 100) / 100) + notchMarginTop;
-            requestLayout();
-            invalidate();
+            setNotchHeight(prefs.getInt("notch_selected_progress_size_height", 100));
         }
 
 
@@ -114,8 +107,7 @@ public class iOSNotchView extends View {
     public void setNotchHeight(int notchProgressHeight) {
 
         // The extra 1 px keeps the notch from ending exactly on the status bar edge; at 100 with a
-        // 72 px status bar the height is 73. Style 2 adds its top margin instead, as
-        // setNotchMarginTop does.
+        // 72 px status bar the height is 73. Style 2 adds its top margin instead.
         notchHeight = (getStatusBarHeight(getContext().getResources()) * notchProgressHeight / 100) + (notchStyle == 2 ? notchMarginTop : 1);
         requestLayout();
         invalidate();
@@ -159,9 +151,7 @@ public class iOSNotchView extends View {
         cornerBottomLeftEnabled = prefs.getBoolean("enable_corner_lb", true);
         cornerBottomRightEnabled = prefs.getBoolean("enable_corner_rb", true);
 
-        // Resolved through getContext rather than the field, which is set just above and refers to
-        // the same context.
-        notchHeight = (getStatusBarHeight(getContext().getResources()) * notchProgressHeight / 100) + (notchStyle == 2 ? notchMarginTop : 1);
+        setNotchHeight(notchProgressHeight);
 
         baseSize = 60;
         cornerRadius = baseSize * cornerProgressSize / 100;
